@@ -1,0 +1,156 @@
+package com.fenvatia.bodyscanner_body_shape_editor_slim_face_hips_bodyeditor.crop;
+
+import android.content.Context;
+import android.util.Pair;
+import android.util.TypedValue;
+
+/**
+ * Hit-testing and drag-offset helpers for the crop rectangle's handles. All coordinates share the
+ * touch point's view space.
+ */
+public class HandleUtil {
+    /**
+     * Comparisons are strict, so a point exactly on an edge does not count as inside.
+     */
+    private static boolean isInsideCropArea(float f, float f2, float f3, float f4, float f5, float f6) {
+        return f > f3 && f < f5 && f2 > f4 && f2 < f6;
+    }
+
+    private static boolean isNearHorizontalEdge(float x, float y, float left, float right, float edgeY, float targetRadius) {
+        return x > left && x < right && Math.abs(y - edgeY) <= targetRadius;
+    }
+
+    private static boolean isNearVerticalEdge(float x, float y, float edgeX, float top, float bottom, float targetRadius) {
+        return Math.abs(x - edgeX) <= targetRadius && y > top && y < bottom;
+    }
+
+    /**
+     * The hit area is a square of side 2 × targetRadius around the corner, not a circle.
+     */
+    private static boolean isNearCorner(float x, float y, float cornerX, float cornerY, float targetRadius) {
+        return Math.abs(x - cornerX) <= targetRadius && Math.abs(y - cornerY) <= targetRadius;
+    }
+
+    private static boolean canMoveCenter() {
+        return !CropOverlayView.showGuidelines();
+    }
+
+    /**
+     * Returns the gap from the touch point to the grabbed handle's anchor, so a drag can keep that
+     * gap; e.g. TOP_LEFT with left = 100 and x = 110 gives offsetX = -10. Edge handles leave the
+     * other axis at 0, CENTER aims at the midpoint, and a null handle returns null.
+     */
+    public static Pair<Float, Float> getHandleOffset(Handle handle, float x, float y, float left, float top, float right, float bottom) {
+        if (handle == null) {
+            return null;
+        }
+        int caseIndex = HandleSwitchMap.caseIndex[handle.ordinal()];
+        float offsetX = 0.0f;
+        float offsetY;
+        switch (caseIndex) {
+            case 1:
+                offsetX = left - x;
+                offsetY = top - y;
+                break;
+            case 2:
+                offsetX = right - x;
+                offsetY = top - y;
+                break;
+            case 3:
+                offsetX = left - x;
+                offsetY = bottom - y;
+                break;
+            case 4:
+                offsetX = right - x;
+                offsetY = bottom - y;
+                break;
+            case 5:
+                offsetX = left - x;
+                offsetY = 0.0f;
+                break;
+            case 6:
+                offsetY = top - y;
+                break;
+            case 7:
+                offsetX = right - x;
+                offsetY = 0.0f;
+                break;
+            case 8:
+                offsetY = bottom - y;
+                break;
+            case 9:
+                offsetX = (right + left) / 2.0f - x;
+                offsetY = (top + bottom) / 2.0f - y;
+                break;
+            default:
+                offsetY = 0.0f;
+                break;
+        }
+        return new Pair<>(offsetX, offsetY);
+    }
+
+    public static float getHandleSizeInPx(Context context) {
+        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 24 dp; e.g. 48 px at density 2.0.
+        return TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * The order settles overlaps: corners beat edges. Without guidelines, a touch inside moves the
+     * whole rect before any edge is tested; with guidelines, edges win and the inside is checked
+     * last. Returns null when nothing is hit.
+     */
+    public static Handle getPressedHandle(float x, float y, float left, float top, float right, float bottom, float targetRadius) {
+        if (isNearCorner(x, y, left, top, targetRadius)) {
+            return Handle.TOP_LEFT;
+        }
+        if (isNearCorner(x, y, right, top, targetRadius)) {
+            return Handle.TOP_RIGHT;
+        }
+        if (isNearCorner(x, y, left, bottom, targetRadius)) {
+            return Handle.BOTTOM_LEFT;
+        }
+        if (isNearCorner(x, y, right, bottom, targetRadius)) {
+            return Handle.BOTTOM_RIGHT;
+        }
+        if (isInsideCropArea(x, y, left, top, right, bottom) && canMoveCenter()) {
+            return Handle.CENTER;
+        }
+        if (isNearHorizontalEdge(x, y, left, right, top, targetRadius)) {
+            return Handle.TOP;
+        }
+        if (isNearHorizontalEdge(x, y, left, right, bottom, targetRadius)) {
+            return Handle.BOTTOM;
+        }
+        if (isNearVerticalEdge(x, y, left, top, bottom, targetRadius)) {
+            return Handle.LEFT;
+        }
+        if (isNearVerticalEdge(x, y, right, top, bottom, targetRadius)) {
+            return Handle.RIGHT;
+        }
+        if (isInsideCropArea(x, y, left, top, right, bottom) && !canMoveCenter()) {
+            return Handle.CENTER;
+        }
+        return null;
+    }
+
+    // Maps each handle to its case number in getHandleOffset.
+    static class HandleSwitchMap {
+        /**
+         * Sized from Handle.values(), so a handle not listed below maps to 0, falls to the default
+         * case and gets offset (0, 0).
+         */
+        static final int[] caseIndex = new int[Handle.values().length];
+
+        static {
+            caseIndex[Handle.TOP_LEFT.ordinal()] = 1;
+            caseIndex[Handle.TOP_RIGHT.ordinal()] = 2;
+            caseIndex[Handle.BOTTOM_LEFT.ordinal()] = 3;
+            caseIndex[Handle.BOTTOM_RIGHT.ordinal()] = 4;
+            caseIndex[Handle.LEFT.ordinal()] = 5;
+            caseIndex[Handle.TOP.ordinal()] = 6;
+            caseIndex[Handle.RIGHT.ordinal()] = 7;
+            caseIndex[Handle.BOTTOM.ordinal()] = 8;
+            caseIndex[Handle.CENTER.ordinal()] = 9;
+        }
+    }
+}
