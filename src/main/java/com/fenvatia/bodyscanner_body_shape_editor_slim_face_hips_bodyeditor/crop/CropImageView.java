@@ -35,11 +35,11 @@ public class CropImageView extends FrameLayout {
     public void setImageBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         imageView.setImageBitmap(bitmap);
-        if (bitmap != null && imageView.getWidth() > 0) {
-            cropOverlayView.setBitmapRect(ImageViewUtil.getBitmapRectInView(bitmap, imageView));
-        }
     }
 
+    /**
+     * The window starts once the view has its size and the image its place in it.
+     */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

@@ -131,7 +131,7 @@ public class CropOverlayView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || bitmapRect == null) {
+        if (bitmapRect == null) {
             return false;
         }
         float x = event.getX();

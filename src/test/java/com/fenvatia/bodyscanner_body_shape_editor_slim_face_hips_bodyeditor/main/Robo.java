@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Set-up shared by the screen tests. */
 final class Robo {
@@ -56,7 +57,7 @@ final class Robo {
     }
 
     /** A picture file drawn by the given painter. */
-    static File png(File file, int width, int height, java.util.function.Consumer<Canvas> painter) throws Exception {
+    static File png(File file, int width, int height, Consumer<Canvas> painter) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         painter.accept(new Canvas(bitmap));
         file.getParentFile().mkdirs();
