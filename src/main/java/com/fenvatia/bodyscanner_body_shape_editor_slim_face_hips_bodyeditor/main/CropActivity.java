@@ -206,8 +206,8 @@ public class CropActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-            // Locks whatever ratio the view already holds; no new ratio is set.
-            CropActivity.this.mCropImageView.setFixedAspectRatio(true);
+            // Frees the window from any ratio, as it was when the screen opened.
+            CropActivity.this.mCropImageView.setFixedAspectRatio(false);
         }
     }
 

@@ -90,7 +90,7 @@ public class CropActivityTest {
     }
 
     @Test
-    public void ratioButtonsLockTheWindowToTheirRatio() {
+    public void ratioButtonsLockTheWindowToTheirRatioAndCustomFreesIt() {
         int[][] ratios = {{R.id.square, 1, 1}, {R.id.ratio1, 1, 2}, {R.id.ratio2, 2, 1}, {R.id.ratio3, 2, 3},
                 {R.id.ratio4, 3, 2}, {R.id.ratio5, 3, 4}, {R.id.ratio6, 3, 5}, {R.id.ratio7, 4, 3}, {R.id.ratio8, 4, 5},
                 {R.id.ratio9, 4, 7}, {R.id.ratio10, 5, 3}, {R.id.ratio11, 5, 4}, {R.id.ratio12, 5, 6},
@@ -104,14 +104,11 @@ public class CropActivityTest {
         }
 
         activity.findViewById(R.id.ratio2).performClick();
-        RectF w = window();
-        drag(w.right, w.bottom, w.right - 50, w.bottom - 50);
-        drag(w.left, w.top, w.left + 40, w.top);
-        w = window();
-        float custom = w.width() / w.height();
         activity.findViewById(R.id.cutom).performClick();
-        drag(w.right, w.bottom, w.right - 10, w.bottom + 40);
-        assertEquals(custom, window().width() / window().height(), 0.02f);
+        RectF w = window();
+        drag(w.right, w.bottom, w.right - 60, w.bottom - 10);
+        assertEquals(w.right - 60, window().right, 1);
+        assertEquals(w.bottom - 10, window().bottom, 1);
     }
 
     @Test
