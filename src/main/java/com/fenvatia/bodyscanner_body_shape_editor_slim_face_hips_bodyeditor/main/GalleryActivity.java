@@ -334,7 +334,8 @@ public class GalleryActivity extends Activity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (!isClickAllowed())
                 return;
-            Intent openImageInEditor = new Intent(GalleryActivity.this, GalleryActivity.class);
+            Intent openImageInEditor = new Intent(GalleryActivity.this, MainActivity.class);
+            openImageInEditor.setData(imageUris.get(position));
             openImageInEditor.putExtra("path",imageUris.get(position).getPath());
             openImageInEditor.putExtra("from","Gallery");
             startActivity(openImageInEditor);
@@ -361,7 +362,8 @@ public class GalleryActivity extends Activity {
         @Override
         public void onClick(View v) {
             if (isClickAllowed()) {
-                Intent openImageInEditor = new Intent(GalleryActivity.this, GalleryActivity.class);
+                Intent openImageInEditor = new Intent(GalleryActivity.this, MainActivity.class);
+                openImageInEditor.setData(imageUris.get(position));
                 openImageInEditor.putExtra("path", imageUris.get(position).getPath());
                 openImageInEditor.putExtra("from","Gallery");
                 startActivity(openImageInEditor);

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -55,10 +58,16 @@ public class GalleryActivityTest {
         return controller;
     }
 
-    static void assertOpened(GalleryActivity activity, File file) {
+    /** The editor opens on the picture, whole and in its proportions. */
+    static void assertOpened(GalleryActivity activity, File file) throws InterruptedException {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(file.getPath(), intent.getStringExtra("path"));
-        assertEquals("Gallery", intent.getStringExtra("from"));
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Robo.waitFor(() -> editor.isFinishing() || editor.imageView.getDrawable() != null);
+        assertFalse(editor.isFinishing());
+        Bitmap shown = ((BitmapDrawable) editor.imageView.getDrawable()).getBitmap();
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        assertEquals((float) picture.getWidth() / picture.getHeight(), (float) shown.getWidth() / shown.getHeight(), 0.02f);
     }
 
     @Test
