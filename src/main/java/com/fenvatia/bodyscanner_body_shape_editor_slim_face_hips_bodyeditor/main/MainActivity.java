@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         /**
          * Keeps the animation running: each time inAnimator ends, both sets start again one second
-         * later.
+         * later, until the editor is left.
          */
         class AnimationLoopListener implements Animator.AnimatorListener {
             @Override
@@ -430,7 +430,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             class RestartAnimationTask implements Runnable {
                 @Override
                 public void run() {
-                    toggleAnimations();
+                    if (!isFinishing())
+                        toggleAnimations();
                 }
             }
 
@@ -492,6 +493,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             saved = false;
+            // A bitmap left from an earlier save must not stand in for this one's capture.
+            resultBitmap = null;
             try {
                 canvasLayout.setDrawingCacheEnabled(true);
                 resultBitmap = Bitmap.createBitmap(canvasLayout.getDrawingCache());
@@ -544,24 +547,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     progressDialog.dismiss();
                     return;
                 }
-                resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                boolean written = resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 try {
                     out.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    written = false;
                 }
                 try {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    written = false;
                 }
-                saved = true;
+                saved = written;
 
                 // The bitmap is recycled once compressed. After this point resultBitmap must not
                 // be drawn or compressed again.
                 resultBitmap.recycle();
                 // Asks the media scanner to index the new file so it appears in gallery apps.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                progressDialog.dismiss();
+            } else {
+                // Nothing could be captured; dismissing shows the save error
                 progressDialog.dismiss();
             }
         }

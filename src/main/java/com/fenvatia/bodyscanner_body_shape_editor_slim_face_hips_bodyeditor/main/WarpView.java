@@ -247,8 +247,9 @@ public class WarpView extends View {
     @TargetApi(value=12)
     public void setWarpBitmap(Bitmap bitmap) {
         // The copy must be set before initPaints, because buildGrid reads its width and height to
-        // place the vertices.
+        // place the vertices. drawWarp(canvas, true) renders into warpBitmap at the same size.
         this.sourceBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        this.warpBitmap = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.setHasAlpha(true);
         this.initPaints();
     }
@@ -433,9 +434,9 @@ public class WarpView extends View {
         int n2 = this.getHeight();
         int n3 = this.sourceBitmap.getWidth();
         int n4 = this.sourceBitmap.getHeight();
-        // The larger view side is fitted to the larger bitmap side. A 1000x1000 bitmap in a
-        // 1080x1920 view gives scale 1.92, and offsetX = (1080 - 1920) / 2 = -420.
-        this.scale = (float)Math.max(n, n2) / (float)Math.max(n3, n4);
+        // The bitmap is fitted whole into the view. A 1000x1000 bitmap in a 1080x1920 view gives
+        // scale 1.08, offsetX = 0 and offsetY = (1920 - 1080) / 2 = 420.
+        this.scale = Math.min((float)n / (float)n3, (float)n2 / (float)n4);
         float f = n;
         float f2 = this.scale;
         this.offsetX = (f - n3 * f2) / 2.0f;
@@ -468,9 +469,9 @@ public class WarpView extends View {
         do {
             if (n5 >= this.gridPoints.length - 2) break;
             int n7 = n6 + 1;
-            // Skipping every 101st vertex keeps a line from joining the end of one 101-vertex row
-            // to the start of the next.
-            if (n6 % 101 != 0) {
+            // Skipping the last vertex of each row keeps a line from joining the end of one row
+            // of meshWidth + 1 vertices to the start of the next.
+            if (n6 % (this.meshWidth + 1) != 0) {
                 float[] arrf = this.gridPoints;
                 canvas.drawLine(arrf[n5], arrf[n5 + 1], arrf[n5 + 2], arrf[n5 + 3], this.gridPaint);
             }
@@ -480,17 +481,17 @@ public class WarpView extends View {
         int n8 = 0;
         int n9 = 1;
         do {
-            if (n8 >= this.gridPoints.length - 203) {
+            if (n8 >= this.gridPoints.length - (this.rowStride + 1)) {
                 float[] arrf = this.gridPoints;
                 canvas.drawPoints(arrf, this.gridPaint);
                 return;
             }
             int n10 = n9 + 1;
-            if (n9 % 101 != 0) {
+            if (n9 % (this.meshWidth + 1) != 0) {
                 float[] arrf = this.gridPoints;
-                // 202 floats ahead is the vertex 101 positions later, which draws the vertical
+                // rowStride floats ahead is the same vertex one row down, which draws the vertical
                 // grid lines.
-                canvas.drawLine(arrf[n8], arrf[n8 + 1], arrf[n8 + 202], arrf[n8 + 203], this.gridPaint);
+                canvas.drawLine(arrf[n8], arrf[n8 + 1], arrf[n8 + this.rowStride], arrf[n8 + this.rowStride + 1], this.gridPaint);
             }
             n8 += 2;
             n9 = n10;

@@ -1,9 +1,12 @@
 package com.fenvatia.bodyscanner_body_shape_editor_slim_face_hips_bodyeditor.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +16,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +49,10 @@ public class MainActivityTest {
     }
 
     static int[] darkPixels(View view) {
-        Bitmap shot = Robo.snapshot(view);
+        return darkPixels(Robo.snapshot(view));
+    }
+
+    static int[] darkPixels(Bitmap shot) {
         int count = 0;
         long sumX = 0;
         for (int y = 0; y < shot.getHeight(); y++) {
@@ -82,6 +91,16 @@ public class MainActivityTest {
         assertEquals(width, activity.warpView.getWidth());
         assertEquals(Color.BLUE, Robo.snapshot(activity.warpView).getPixel(width - 3, width - 3));
 
+        // A square picture in a view twice as tall as wide shows whole, its top-left corner included.
+        Bitmap square = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        square.setPixel(0, 0, Color.BLUE);
+        WarpView tall = new WarpView(activity);
+        tall.setWarpBitmap(square);
+        tall.layout(0, 0, 100, 200);
+        assertEquals(Color.BLUE, Robo.snapshot(tall).getPixel(0, 50));
+        assertEquals(Color.RED, Robo.snapshot(tall).getPixel(99, 149));
+
         MainActivity broken = Robo.openEditor(new File(file.getParent(), "missing.png"), "0:0:1:1");
         assertTrue(broken.isFinishing());
         assertEquals(broken.getString(R.string.picUpImg), ShadowToast.getTextOfLatestToast());
@@ -98,6 +117,8 @@ public class MainActivityTest {
 
         stroke(warp, 140, 180, 160);
         assertTrue(darkPixels(warp)[1] > original[1] + 3);
+        activity.warpView.drawWarp(null, true);
+        assertEquals(darkPixels(warp)[0], darkPixels(activity.warpView.getWarpBitmap())[0], 10);
         Robo.click(activity.findViewById(R.id.btn_restore));
         assertEquals(original[0], darkPixels(warp)[0]);
 
@@ -157,6 +178,15 @@ public class MainActivityTest {
         assertEquals(warped[0], dark, 10);
         int mark = picture.getPixel(320 - 40, 320 - 40);
         assertTrue(Color.red(mark) > 200 && Color.blue(mark) < 150);
+
+        // A later save whose canvas cannot be captured says so, and its dialog closes.
+        ShadowToast.reset();
+        activity.canvasLayout.getLayoutParams().width = 0;
+        activity.canvasLayout.requestLayout();
+        Robo.click(activity.findViewById(R.id.save));
+        Robo.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.save_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -184,5 +214,16 @@ public class MainActivityTest {
         activity.onBackPressed();
         Robo.click(ShadowDialog.getLatestDialog().findViewById(R.id.no));
         assertTrue(activity.isFinishing());
+        // The watermark's animation does not start again once the editor is left.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AtomicInteger starts = new AtomicInteger();
+        activity.inAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                starts.incrementAndGet();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, starts.get());
     }
 }
