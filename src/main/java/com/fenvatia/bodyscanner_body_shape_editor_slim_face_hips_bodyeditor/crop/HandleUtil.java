@@ -90,8 +90,8 @@ public class HandleUtil {
     }
 
     public static float getHandleSizeInPx(Context context) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 24 dp; e.g. 48 px at density 2.0.
-        return TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics());
+        // 24 dp; e.g. 48 px at density 2.0.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics());
     }
 
     /**

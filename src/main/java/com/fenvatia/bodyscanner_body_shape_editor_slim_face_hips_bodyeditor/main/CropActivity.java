@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -53,11 +55,10 @@ public class CropActivity extends Activity {
     @Override // android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // platform throws.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // The no-title feature must be requested before setContentView, or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crop);
         RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header);
         RelativeLayout rel = (RelativeLayout) findViewById(R.id.rel);
@@ -92,7 +93,7 @@ public class CropActivity extends Activity {
             try {
                 this.imageUri = getIntent().getData();
                 extras.getString("from");
-                this.footerLayout.setVisibility(0);
+                this.footerLayout.setVisibility(View.VISIBLE);
                 // The height left for the image once the header and footer dimensions are taken
                 // from the screen height.
                 int heightOfScreen = met.heightPixels - ((int) (getResources().getDimension(R.dimen.header_height) + getResources().getDimension(R.dimen.footer_height)));
@@ -191,10 +192,10 @@ public class CropActivity extends Activity {
                 float fHeight = rectF.height() / CropActivity.this.bitmap.getHeight();
                 CropActivity.this.imageCropPoints = String.valueOf(fLeft) + ":" + String.valueOf(fTop) + ":" + String.valueOf(fWidth) + ":" + String.valueOf(fHeight);
                 Intent resultIntent = new Intent();
-                // The source URI goes back together with the crop string; -1 is RESULT_OK.
+                // The source URI goes back together with the crop string.
                 resultIntent.setData(CropActivity.this.imageUri);
                 resultIntent.putExtra("imageCropPoints", CropActivity.this.imageCropPoints);
-                CropActivity.this.setResult(-1, resultIntent);
+                CropActivity.this.setResult(RESULT_OK, resultIntent);
                 CropActivity.this.finish();
             }
         }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -292,7 +293,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The matching option gets colorBack and the others get 0 (transparent). An id that is not
+     * The matching option gets colorBack and the others turn transparent. An id that is not
      * among the four clears every highlight.
      */
     public void highlightMenu(int id) {
@@ -301,7 +302,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (menuViews[i].getId() == id)
                 menuViews[i].setBackgroundColor(getResources().getColor(R.color.colorBack)); // highlighted color
             else
-                menuViews[i].setBackgroundColor(0);
+                menuViews[i].setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

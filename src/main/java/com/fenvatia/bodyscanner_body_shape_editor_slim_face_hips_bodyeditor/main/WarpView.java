@@ -93,14 +93,14 @@ public class WarpView extends View {
         this.setFocusable(true);
         this.gridPaint = new Paint();
         this.gridPaint.setStrokeWidth(1.0f);
-        this.gridPaint.setColor(-16777216);
+        this.gridPaint.setColor(Color.BLACK);
         this.gridPaint.setStrokeCap(Paint.Cap.ROUND);
         this.gridPaint.setStrokeJoin(Paint.Join.ROUND);
         this.clearPaint = new Paint();
-        this.clearPaint.setColor(0);
+        this.clearPaint.setColor(Color.TRANSPARENT);
         this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.fillPaint = new Paint();
-        this.fillPaint.setColor(-16777216);
+        this.fillPaint.setColor(Color.BLACK);
         this.fillPaint.setStyle(Paint.Style.FILL);
 
         this.circlePaint = new Paint();
@@ -202,9 +202,9 @@ public class WarpView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // 0 is ACTION_DOWN. Clearing here stops a new stroke's smear from including points left
+        // Clearing here stops a new stroke's smear from including points left
         // over from the previous stroke.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchPoints.clear();
         }
         // Converts view coordinates into bitmap coordinates, undoing the scale and offset from the
