@@ -52,35 +52,35 @@ public class WarpView extends View {
         super(context);
         // A square mesh of screenWidth / 6 cells, defaulting to mode 2 (smear). The grid itself is
         // built later in setWarpBitmap, once a bitmap exists.
-        int n = OptionActivity.screenWidth / 6;
-        this.setupMesh(n, n, false, 2);
+        int cells = OptionActivity.screenWidth / 6;
+        this.setupMesh(cells, cells, false, 2);
     }
 
     public WarpView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        int n = OptionActivity.screenWidth / 6;
-        this.setupMesh(n, n, false, 2);
+        int cells = OptionActivity.screenWidth / 6;
+        this.setupMesh(cells, cells, false, 2);
     }
 
-    public WarpView(Context context, AttributeSet attributeSet, int n) {
-        super(context, attributeSet, n);
-        int n2 = OptionActivity.screenWidth / 6;
-        this.setupMesh(n2, n2, false, 2);
+    public WarpView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        int cells = OptionActivity.screenWidth / 6;
+        this.setupMesh(cells, cells, false, 2);
     }
 
     private void buildGrid() {
-        int n = this.sourceBitmap.getWidth();
-        int n2 = this.sourceBitmap.getHeight();
-        int n3 = 0;
+        int bitmapWidth = this.sourceBitmap.getWidth();
+        int bitmapHeight = this.sourceBitmap.getHeight();
+        int vertex = 0;
         for (int i = 0; i <= this.meshWidth; ++i) {
             // Rows are spaced by bitmap height and columns by bitmap width, each divided by
             // cellCount. A 900 px wide bitmap with 180 cells puts the columns 5 px apart.
-            float f = (float)i * (float)n2 / (float)this.cellCount;
+            float y = (float)i * bitmapHeight / this.cellCount;
             for (int j = 0; j <= this.meshWidth; ++j) {
-                float f2 = (float)j * (float)n / (float)this.cellCount;
-                WarpView.setMeshPoint(this.gridPoints, n3, f2, f);
-                WarpView.setMeshPoint(this.originalPoints, n3, f2, f);
-                ++n3;
+                float x = (float)j * bitmapWidth / this.cellCount;
+                WarpView.setMeshPoint(this.gridPoints, vertex, x, y);
+                WarpView.setMeshPoint(this.originalPoints, vertex, x, y);
+                ++vertex;
                 // deformedPoints aliases gridPoints, so every brush edit changes the array
                 // drawBitmapMesh draws, while originalPoints stays a separate copy that
                 // relaxToOriginal pulls back toward.
@@ -112,74 +112,68 @@ public class WarpView extends View {
         this.buildGrid();
     }
 
-    private void pinch(float f, float f2) {
-        float[] arrf = this.deformedPoints;
-        if (arrf == null) {
+    private void pinch(float touchX, float touchY) {
+        float[] deformed = this.deformedPoints;
+        if (deformed == null) {
             return;
         }
-        int n = this.rowStride;
-        int n2 = this.meshWidth;
-        float f3 = f;
+        int rowStride = this.rowStride;
+        int meshWidth = this.meshWidth;
         // Starting at rowStride and stopping before rowStride * meshWidth leaves out the first and
         // last rows. Index 0 and index meshWidth + meshHeight in a row are the x values of the
         // first and last vertex, so the border never moves.
-        for (int i = n; i < n * n2; i += 2) {
-            int n3 = i % n;
-            if (n3 == 0 || n3 == n2 + this.meshHeight) continue;
-            int n4 = i + 0;
-            float f4 = arrf[n4];
-            int n5 = i + 1;
-            float f5 = arrf[n5];
-            float f6 = f3 - f4;
-            float f7 = f2 - f5;
-            double d = Math.sqrt(f6 * f6 + f7 * f7);
-            double d2 = this.meshWidth / 2;
-            Double.isNaN(d2);
-            Double.isNaN(d);
-            float f8 = (float)(1.0 - d / d2);
-            if (f8 < 0.0f) {
-                f8 = 0.0f;
+        for (int i = rowStride; i < rowStride * meshWidth; i += 2) {
+            int rowIndex = i % rowStride;
+            if (rowIndex == 0 || rowIndex == meshWidth + this.meshHeight) continue;
+            float xi = deformed[i];
+            float yi = deformed[i + 1];
+            float dx = touchX - xi;
+            float dy = touchY - yi;
+            double dist = Math.sqrt(dx * dx + dy * dy);
+            double radius = meshWidth / 2;
+            float strength = (float)(1.0 - dist / radius);
+            if (strength < 0.0f) {
+                strength = 0.0f;
             }
-            float f9 = f8 * 0.05f;
-            float[] arrf2 = this.deformedPoints;
+            float step = strength * 0.05f;
             // Subtracting the offset toward the touch pushes points outward. Strength falls off
             // linearly over meshWidth / 2 (integer division). With meshWidth 180, a point 45 px
             // away moves 0.5 * 0.05 = 2.5% of its distance.
-            arrf2[n4] = f4 - f6 * f9;
-            arrf2[n5] = f5 - f7 * f9;
-            f3 = f;
+            deformed[i] = xi - dx * step;
+            deformed[i + 1] = yi - dy * step;
         }
     }
 
     /**
-     * Passing bl = true builds the grid immediately, which needs sourceBitmap to be set already.
+     * Passing buildNow = true builds the grid immediately, which needs sourceBitmap to be set
+     * already.
      */
-    public void setupMesh(int n, int n2, boolean bl, int n3) {
-        this.cellCount = n;
+    public void setupMesh(int meshWidth, int meshHeight, boolean buildNow, int mode) {
+        this.cellCount = meshWidth;
         this.gridPoints = null;
         this.originalPoints = null;
         this.deformedPoints = null;
         this.touchPoints = null;
         this.warpMatrix = null;
         this.dirtyRect = null;
-        this.meshWidth = n;
-        this.meshHeight = n2;
-        // For a square mesh this is the floats per row: (n + 1) vertices times x and y. With n =
-        // 180 that is 362. The brush loops rely on it to find row starts.
+        this.meshWidth = meshWidth;
+        this.meshHeight = meshHeight;
+        // For a square mesh this is the floats per row: (meshWidth + 1) vertices times x and y.
+        // With meshWidth = 180 that is 362. The brush loops rely on it to find row starts.
         this.rowStride = this.meshWidth + 1 + this.meshHeight + 1;
         this.vertexCount = (this.meshWidth + 1) * (this.meshHeight + 1);
-        this.mode = n3;
+        this.mode = mode;
         this.showGrid = false;
-        int n4 = this.vertexCount * 2;
-        this.gridPoints = new float[n4];
-        this.originalPoints = new float[n4];
+        int coordinateCount = this.vertexCount * 2;
+        this.gridPoints = new float[coordinateCount];
+        this.originalPoints = new float[coordinateCount];
         this.warpMatrix = new Matrix();
         this.scale = 1.0f;
         this.offsetX = 0.0f;
         this.offsetY = 0.0f;
         this.dirtyRect = new RectF();
         this.touchPoints = new ArrayList<PointF>();
-        if (bl) {
+        if (buildNow) {
             this.buildGrid();
         }
     }
@@ -240,8 +234,8 @@ public class WarpView extends View {
         return true;
     }
 
-    public void setMode(int n) {
-        this.mode = n;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     @TargetApi(value=12)
@@ -414,10 +408,10 @@ public class WarpView extends View {
     /**
      * Vertex n occupies floats 2n (x) and 2n + 1 (y).
      */
-    private static void setMeshPoint(float[] arrf, int n, float f, float f2) {
-        int n2 = n * 2;
-        arrf[n2 + 0] = f;
-        arrf[n2 + 1] = f2;
+    private static void setMeshPoint(float[] points, int vertex, float x, float y) {
+        int index = vertex * 2;
+        points[index] = x;
+        points[index + 1] = y;
     }
 
     public void drawWarp(Canvas canvas, boolean grid) {
@@ -426,75 +420,69 @@ public class WarpView extends View {
         if (this.clearPaint == null) return;
         // This path renders into warpBitmap at bitmap scale, with no view scale or offset.
         if (grid) {
-            Canvas canvas2 = new Canvas(this.warpBitmap);
-            canvas2.drawBitmapMesh(this.sourceBitmap, this.meshWidth, this.meshWidth, this.gridPoints, 0, null, 0, null);
+            Canvas bitmapCanvas = new Canvas(this.warpBitmap);
+            bitmapCanvas.drawBitmapMesh(this.sourceBitmap, this.meshWidth, this.meshWidth, this.gridPoints, 0, null, 0, null);
             return;
         }
-        int n = this.getWidth();
-        int n2 = this.getHeight();
-        int n3 = this.sourceBitmap.getWidth();
-        int n4 = this.sourceBitmap.getHeight();
+        int viewWidth = this.getWidth();
+        int viewHeight = this.getHeight();
+        int bitmapWidth = this.sourceBitmap.getWidth();
+        int bitmapHeight = this.sourceBitmap.getHeight();
         // The bitmap is fitted whole into the view. A 1000x1000 bitmap in a 1080x1920 view gives
         // scale 1.08, offsetX = 0 and offsetY = (1920 - 1080) / 2 = 420.
-        this.scale = Math.min((float)n / (float)n3, (float)n2 / (float)n4);
-        float f = n;
-        float f2 = this.scale;
-        this.offsetX = (f - n3 * f2) / 2.0f;
-        this.offsetY = (n2 - n4 * f2) / 2.0f;
+        this.scale = Math.min((float)viewWidth / bitmapWidth, (float)viewHeight / bitmapHeight);
+        this.offsetX = (viewWidth - bitmapWidth * this.scale) / 2.0f;
+        this.offsetY = (viewHeight - bitmapHeight * this.scale) / 2.0f;
         Log.d("skia", "mdx = " + this.offsetX + "mdy = " + this.offsetY);
         Matrix matrix = new Matrix();
-        matrix.postScale(f2, f2);
+        matrix.postScale(this.scale, this.scale);
         matrix.postTranslate(this.offsetX, this.offsetY);
         canvas.concat(matrix);
         canvas.drawBitmapMesh(this.sourceBitmap, this.meshWidth, this.meshWidth, this.gridPoints, 0, null, 0, null);
         // The canvas is already transformed, so each view-space margin is mapped back through the
         // inverse matrix before it is filled black over the mesh.
-        Matrix matrix2 = new Matrix(matrix);
-        matrix2.invert(matrix2);
-        this.dirtyRect.set(0.0f, 0.0f, this.offsetX, n2);
-        matrix2.mapRect(this.dirtyRect);
+        Matrix inverse = new Matrix(matrix);
+        inverse.invert(inverse);
+        this.dirtyRect.set(0.0f, 0.0f, this.offsetX, viewHeight);
+        inverse.mapRect(this.dirtyRect);
         canvas.drawRect(this.dirtyRect, this.fillPaint);
-        this.dirtyRect.set(n - this.offsetX, 0.0f, n, n2);
-        matrix2.mapRect(this.dirtyRect);
+        this.dirtyRect.set(viewWidth - this.offsetX, 0.0f, viewWidth, viewHeight);
+        inverse.mapRect(this.dirtyRect);
         canvas.drawRect(this.dirtyRect, this.fillPaint);
-        this.dirtyRect.set(0.0f, 0.0f, n, this.offsetY);
-        matrix2.mapRect(this.dirtyRect);
+        this.dirtyRect.set(0.0f, 0.0f, viewWidth, this.offsetY);
+        inverse.mapRect(this.dirtyRect);
         canvas.drawRect(this.dirtyRect, this.fillPaint);
-        this.dirtyRect.set(0.0f, n2 - this.offsetY, n, n2);
-        matrix2.mapRect(this.dirtyRect);
+        this.dirtyRect.set(0.0f, viewHeight - this.offsetY, viewWidth, viewHeight);
+        inverse.mapRect(this.dirtyRect);
         canvas.drawRect(this.dirtyRect, this.fillPaint);
         if (!this.showGrid) return;
-        int n5 = 0;
-        int n6 = 1;
+        float[] points = this.gridPoints;
+        int index = 0;
+        int vertex = 1;
         do {
-            if (n5 >= this.gridPoints.length - 2) break;
-            int n7 = n6 + 1;
+            if (index >= points.length - 2) break;
             // Skipping the last vertex of each row keeps a line from joining the end of one row
             // of meshWidth + 1 vertices to the start of the next.
-            if (n6 % (this.meshWidth + 1) != 0) {
-                float[] arrf = this.gridPoints;
-                canvas.drawLine(arrf[n5], arrf[n5 + 1], arrf[n5 + 2], arrf[n5 + 3], this.gridPaint);
+            if (vertex % (this.meshWidth + 1) != 0) {
+                canvas.drawLine(points[index], points[index + 1], points[index + 2], points[index + 3], this.gridPaint);
             }
-            n5 += 2;
-            n6 = n7;
+            index += 2;
+            ++vertex;
         } while (true);
-        int n8 = 0;
-        int n9 = 1;
+        index = 0;
+        vertex = 1;
         do {
-            if (n8 >= this.gridPoints.length - (this.rowStride + 1)) {
-                float[] arrf = this.gridPoints;
-                canvas.drawPoints(arrf, this.gridPaint);
+            if (index >= points.length - (this.rowStride + 1)) {
+                canvas.drawPoints(points, this.gridPaint);
                 return;
             }
-            int n10 = n9 + 1;
-            if (n9 % (this.meshWidth + 1) != 0) {
-                float[] arrf = this.gridPoints;
+            if (vertex % (this.meshWidth + 1) != 0) {
                 // rowStride floats ahead is the same vertex one row down, which draws the vertical
                 // grid lines.
-                canvas.drawLine(arrf[n8], arrf[n8 + 1], arrf[n8 + this.rowStride], arrf[n8 + this.rowStride + 1], this.gridPaint);
+                canvas.drawLine(points[index], points[index + 1], points[index + this.rowStride], points[index + this.rowStride + 1], this.gridPaint);
             }
-            n8 += 2;
-            n9 = n10;
+            index += 2;
+            ++vertex;
         } while (true);
     }
     public void animateRadiusDown(float touchX, float touchY, Paint paint) {
