@@ -12,8 +12,8 @@ public class HandleUtil {
     /**
      * Comparisons are strict, so a point exactly on an edge does not count as inside.
      */
-    private static boolean isInsideCropArea(float f, float f2, float f3, float f4, float f5, float f6) {
-        return f > f3 && f < f5 && f2 > f4 && f2 < f6;
+    private static boolean isInsideCropArea(float x, float y, float left, float top, float right, float bottom) {
+        return x > left && x < right && y > top && y < bottom;
     }
 
     private static boolean isNearHorizontalEdge(float x, float y, float left, float right, float edgeY, float targetRadius) {

@@ -22,12 +22,12 @@ public class ImageViewUtil {
         double rectWidth;
         double rectHeight;
         if (boundedWidth < actualWidth) {
-            widthRatio = (boundedWidth * 1.0d) / (actualWidth * 1.0d);
+            widthRatio = (double) boundedWidth / actualWidth;
         } else {
             widthRatio = Double.POSITIVE_INFINITY;
         }
         if (boundedHeight < actualHeight) {
-            heightRatio = (boundedHeight * 1.0d) / (actualHeight * 1.0d);
+            heightRatio = (double) boundedHeight / actualHeight;
         } else {
             heightRatio = Double.POSITIVE_INFINITY;
         }
@@ -55,13 +55,13 @@ public class ImageViewUtil {
             rectX = Math.round((boundedWidth - rectWidth) / 2.0d);
             rectY = Math.round((boundedHeight - rectHeight) / 2.0d);
         }
-        int rectX3 = (int) rectX;
-        int rectY3 = (int) rectY;
+        int left = (int) rectX;
+        int top = (int) rectY;
         // Offsets are rounded and sizes rounded up, so the rect can reach one pixel past the exact
         // size.
-        int rectWidth2 = (int) Math.ceil(rectWidth);
-        int rectHeight2 = (int) Math.ceil(rectHeight);
-        return new Rect(rectX3, rectY3, rectWidth2 + rectX3, rectHeight2 + rectY3);
+        int width = (int) Math.ceil(rectWidth);
+        int height = (int) Math.ceil(rectHeight);
+        return new Rect(left, top, width + left, height + top);
     }
 
     public static Rect getFittedRect(int actualWidth, int actualHeight, int boundedWidth, int boundedHeight) {

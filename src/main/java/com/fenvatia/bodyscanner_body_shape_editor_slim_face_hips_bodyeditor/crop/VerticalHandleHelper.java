@@ -14,7 +14,7 @@ class VerticalHandleHelper extends HandleHelper {
         this.edge = edge;
     }
 
-    @Override // com.fenvatia.bodyscanner_body_shape_editor_slim_face_hips_bodyeditor.crop.HandleHelper
+    @Override
     public void updateCropRect(float touchX, float touchY, float targetAspectRatio, Rect imageRect, float snapRadius) {
         this.edge.adjustCoordinate(touchX, touchY, imageRect, snapRadius, targetAspectRatio);
         float left = Edge.LEFT.getCoordinate();
@@ -27,16 +27,15 @@ class VerticalHandleHelper extends HandleHelper {
         float adjustment = (newCropHeight - currentCropHeight) / 2.0f;
         Edge.TOP.setCoordinate(top - adjustment);
         Edge.BOTTOM.setCoordinate(bottom + adjustment);
-        Rect bounds = imageRect;
         // A side is snapped only if it passes the margin and the snapped rect would stay inside
         // the image. The other side is shifted by the negated snap result and the ratio is applied
         // again.
-        if (Edge.TOP.isOutsideMargin(bounds, snapRadius) && !this.edge.isNewRectangleOutOfBounds(Edge.TOP, bounds, targetAspectRatio)) {
-            Edge.BOTTOM.offset(-Edge.TOP.snapToRect(bounds));
+        if (Edge.TOP.isOutsideMargin(imageRect, snapRadius) && !this.edge.isNewRectangleOutOfBounds(Edge.TOP, imageRect, targetAspectRatio)) {
+            Edge.BOTTOM.offset(-Edge.TOP.snapToRect(imageRect));
             this.edge.adjustToAspectRatio(targetAspectRatio);
         }
-        if (Edge.BOTTOM.isOutsideMargin(bounds, snapRadius) && !this.edge.isNewRectangleOutOfBounds(Edge.BOTTOM, bounds, targetAspectRatio)) {
-            Edge.TOP.offset(-Edge.BOTTOM.snapToRect(bounds));
+        if (Edge.BOTTOM.isOutsideMargin(imageRect, snapRadius) && !this.edge.isNewRectangleOutOfBounds(Edge.BOTTOM, imageRect, targetAspectRatio)) {
+            Edge.TOP.offset(-Edge.BOTTOM.snapToRect(imageRect));
             this.edge.adjustToAspectRatio(targetAspectRatio);
         }
     }

@@ -52,7 +52,7 @@ public class CropActivity extends Activity {
     private long mLastClickTime = 0;
     Bitmap bitmap = null;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The no-title feature must be requested before setContentView, or the platform throws.
@@ -135,7 +135,7 @@ public class CropActivity extends Activity {
         this.mRatio15Button.setOnClickListener(new Ratio169Listener());
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (this.mCropImageView != null) {
