@@ -44,41 +44,40 @@ public class HandleUtil {
         if (handle == null) {
             return null;
         }
-        int caseIndex = HandleSwitchMap.caseIndex[handle.ordinal()];
         float offsetX = 0.0f;
         float offsetY;
-        switch (caseIndex) {
-            case 1:
+        switch (handle) {
+            case TOP_LEFT:
                 offsetX = left - x;
                 offsetY = top - y;
                 break;
-            case 2:
+            case TOP_RIGHT:
                 offsetX = right - x;
                 offsetY = top - y;
                 break;
-            case 3:
+            case BOTTOM_LEFT:
                 offsetX = left - x;
                 offsetY = bottom - y;
                 break;
-            case 4:
+            case BOTTOM_RIGHT:
                 offsetX = right - x;
                 offsetY = bottom - y;
                 break;
-            case 5:
+            case LEFT:
                 offsetX = left - x;
                 offsetY = 0.0f;
                 break;
-            case 6:
+            case TOP:
                 offsetY = top - y;
                 break;
-            case 7:
+            case RIGHT:
                 offsetX = right - x;
                 offsetY = 0.0f;
                 break;
-            case 8:
+            case BOTTOM:
                 offsetY = bottom - y;
                 break;
-            case 9:
+            case CENTER:
                 offsetX = (right + left) / 2.0f - x;
                 offsetY = (top + bottom) / 2.0f - y;
                 break;
@@ -131,26 +130,5 @@ public class HandleUtil {
             return Handle.CENTER;
         }
         return null;
-    }
-
-    // Maps each handle to its case number in getHandleOffset.
-    static class HandleSwitchMap {
-        /**
-         * Sized from Handle.values(), so a handle not listed below maps to 0, falls to the default
-         * case and gets offset (0, 0).
-         */
-        static final int[] caseIndex = new int[Handle.values().length];
-
-        static {
-            caseIndex[Handle.TOP_LEFT.ordinal()] = 1;
-            caseIndex[Handle.TOP_RIGHT.ordinal()] = 2;
-            caseIndex[Handle.BOTTOM_LEFT.ordinal()] = 3;
-            caseIndex[Handle.BOTTOM_RIGHT.ordinal()] = 4;
-            caseIndex[Handle.LEFT.ordinal()] = 5;
-            caseIndex[Handle.TOP.ordinal()] = 6;
-            caseIndex[Handle.RIGHT.ordinal()] = 7;
-            caseIndex[Handle.BOTTOM.ordinal()] = 8;
-            caseIndex[Handle.CENTER.ordinal()] = 9;
-        }
     }
 }
