@@ -152,7 +152,7 @@ public class GalleryActivity extends Activity {
         delete.setOnClickListener(new DeleteClickListener(from, dialog));
 
         TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        cancel.setOnClickListener(new CancelClickListener(GalleryActivity.this, dialog));
+        cancel.setOnClickListener(new CancelClickListener(dialog));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
 
         dialog.show();
@@ -398,7 +398,7 @@ public class GalleryActivity extends Activity {
     class CancelClickListener implements View.OnClickListener {
         final Dialog dialog;
 
-        CancelClickListener(GalleryActivity galleryActivity, Dialog dialog) {
+        CancelClickListener(Dialog dialog) {
             this.dialog = dialog;
         }
 

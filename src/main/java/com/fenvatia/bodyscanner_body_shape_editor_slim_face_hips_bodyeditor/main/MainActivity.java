@@ -319,7 +319,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         heading.setText(getResources().getString(R.string.unsave));
         TextView msg = (TextView) dialog.findViewById(R.id.msg);
         msg.setText(getResources().getString(R.string.unsave_des));
-        dialog.findViewById(R.id.yes).setOnClickListener(new DialogYesListener(this, dialog));
+        dialog.findViewById(R.id.yes).setOnClickListener(new DialogYesListener(dialog));
         dialog.findViewById(R.id.no).setOnClickListener(new DialogNoListener(dialog));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
         dialog.show();
@@ -453,7 +453,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     class DialogYesListener implements View.OnClickListener {
         final Dialog dialog;
 
-        DialogYesListener(MainActivity mainActivity, Dialog dialog) {
+        DialogYesListener(Dialog dialog) {
             this.dialog = dialog;
         }
 

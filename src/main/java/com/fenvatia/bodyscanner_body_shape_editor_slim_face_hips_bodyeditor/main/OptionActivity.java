@@ -74,7 +74,7 @@ public class OptionActivity extends Activity {
                 .setMessage(ImageUtils.getTypefaceText(this, typeface, R.string.picUpImg))
                 .setPositiveButton(
                         ImageUtils.getTypefaceText(this, typeface, R.string.ok),
-                        new AlertCancelListener(this)).create();
+                        new AlertCancelListener()).create();
 
         // The animation is set on the window attributes before show(), so it applies to this
         // dialog.
@@ -99,7 +99,7 @@ public class OptionActivity extends Activity {
     public void showPermissionDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.permissionsdialog);
-        dialog.setTitle(getResources().getString(R.string.permission).toString());
+        dialog.setTitle(getResources().getString(R.string.permission));
         // The dialog is not cancelable, so the user must press OK (or Settings) to leave it.
         dialog.setCancelable(false);
 
@@ -311,9 +311,9 @@ public class OptionActivity extends Activity {
         ImageButton imgGalleryBtn = (ImageButton) findViewById(R.id.btn_gal);
         imgGalleryBtn.setOnClickListener(new PickImageListener());
 
-        ImageButton myCraetionBtn = (ImageButton) findViewById(R.id.btn_myCreation);
+        ImageButton myCreationBtn = (ImageButton) findViewById(R.id.btn_myCreation);
         // Open gallery screen
-        myCraetionBtn.setOnClickListener(new GalleryOpenListener());
+        myCreationBtn.setOnClickListener(new GalleryOpenListener());
     }
 
     class PrivacyPolicyListener implements View.OnClickListener {
@@ -388,7 +388,7 @@ public class OptionActivity extends Activity {
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_PICK);
                 // A chooser is shown every time, so no default picker is remembered.
-                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture).toString()), 9072);
+                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 9072);
             }
         }
     }
@@ -506,7 +506,7 @@ public class OptionActivity extends Activity {
         }
 
 
-        dialog.findViewById(R.id.yes).setOnClickListener(new ExitDialogYesListener(this, dialog));
+        dialog.findViewById(R.id.yes).setOnClickListener(new ExitDialogYesListener(dialog));
         dialog.findViewById(R.id.no).setOnClickListener(new ExitConfirmListener(dialog));
 
         dialog.show();
@@ -523,7 +523,7 @@ public class OptionActivity extends Activity {
     class ExitDialogYesListener implements View.OnClickListener {
         final Dialog dialog;
 
-        ExitDialogYesListener(OptionActivity optionActivity, Dialog dialog) {
+        ExitDialogYesListener(Dialog dialog) {
             this.dialog = dialog;
         }
 
@@ -556,15 +556,12 @@ public class OptionActivity extends Activity {
             // have only one parent, so the next exit dialog needs a new container with a freshly
             // loaded native ad.
             adContainer = new FrameLayout(OptionActivity.this);
-            NativeAdsHelper nativeAdsHelper1 = new NativeAdsHelper();
-            nativeAdsHelper1.loadNativeAd(OptionActivity.this, adContainer, true);
+            NativeAdsHelper nativeAdsHelper = new NativeAdsHelper();
+            nativeAdsHelper.loadNativeAd(OptionActivity.this, adContainer, true);
         }
     }
 
     class AlertCancelListener implements DialogInterface.OnClickListener {
-        AlertCancelListener(OptionActivity paramOptionActivity) {
-        }
-
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
